@@ -1,0 +1,37 @@
+package com.ixtabex.auto;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.List;
+
+import unnamed.EmptyList;
+import unnamed.Lists;
+import unnamed.ReactPackage;
+
+public final class CarAutoBridgePackage implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
+        // Each getClass() call here only forces a NullPointerException on a null argument; the
+        // result is unused.
+        reactApplicationContext.getClass();
+        // Exposes CarAutoBridgeModule as this package's only native module.
+        return Lists.listOf(new CarAutoBridgeModule(reactApplicationContext));
+    }
+
+    @Override
+    public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactApplicationContext) {
+        reactApplicationContext.getClass();
+        return EmptyList.INSTANCE;
+    }
+
+    /**
+     * Always returns null, whatever name is asked for.
+     */
+    public NativeModule getModule(String string, ReactApplicationContext reactApplicationContext) {
+        string.getClass();
+        reactApplicationContext.getClass();
+        return null;
+    }
+}

@@ -1,0 +1,83 @@
+package com.ixtabex.auto;
+
+import androidx.car.app.CarContext;
+import androidx.car.app.CarToast;
+import androidx.car.app.Screen;
+import androidx.car.app.model.Action;
+import androidx.car.app.model.ItemList;
+import androidx.car.app.model.ListTemplate;
+import androidx.car.app.model.Row;
+import androidx.car.app.model.SectionedItemList;
+import androidx.car.app.model.Template;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.CollectionHelpers;
+import unnamed.Equality;
+import unnamed.ItemClickListener;
+
+public final class IxtaBexHomeScreen extends Screen {
+    public IxtaBexHomeScreen(CarContext carContext) {
+        super(carContext);
+        // Redraws are tied to this screen's lifecycle through the observer.
+        getLifecycle().addObserver(new IxtaBexHomeScreen$1(this));
+    }
+
+    /**
+     * Both handlers only notify the store and toast; the screen itself does not navigate. A
+     * duration of 0 is CarToast.LENGTH_SHORT.
+     */
+    public static void openOnPhone(AutoStreamingItem autoItem, IxtaBexHomeScreen _this) {
+        AutoStateStore.INSTANCE.notifyItemSelected(autoItem);
+        CarToast.makeText(_this.getCarContext(), "Opening " + autoItem.getTitle() + " on phone (parked use only)", 0).show();
+    }
+
+    public static void sendToAuroPlay(AutoStreamingItem item, IxtaBexHomeScreen _this) {
+        AutoStateStore.INSTANCE.notifyItemSelected(item);
+        CarToast.makeText(_this.getCarContext(), "Sent " + item.getTitle() + " to AuroPlay", 0).show();
+    }
+
+    @Override// androidx.car.app.Screen
+    public Template onGetTemplate() {
+        // The store is read once, so both sections are built from the same snapshot.
+        List<AutoStreamingItem> itemsSnapshot = AutoStateStore.INSTANCE.getItems();
+        ArrayList<AutoStreamingItem> appItems = new ArrayList<>();
+        for (AutoStreamingItem item : itemsSnapshot) {
+            if (!Equality.areEqual(item.getCategory(), "custom")) {
+                appItems.add(item);
+            }
+        }
+        // Non-custom items are capped at 4 and custom ones at 2, so at most six rows show across
+        // the two sections.
+        List<AutoStreamingItem> topApps = (List<AutoStreamingItem>) CollectionHelpers.take(appItems, 4);
+        ArrayList<AutoStreamingItem> customItems = new ArrayList<>();
+        for (AutoStreamingItem item : itemsSnapshot) {
+            if (Equality.areEqual(item.getCategory(), "custom")) {
+                customItems.add(item);
+            }
+        }
+        List<AutoStreamingItem> customStreams = (List<AutoStreamingItem>) CollectionHelpers.take(customItems, 2);
+        ListTemplate.Builder builder = new ListTemplate.Builder().setTitle("AuroPlay").setHeaderAction(Action.APP_ICON);
+        builder.getClass();
+        ItemList.Builder builder2 = new ItemList.Builder().setNoItemsMessage("Open AuroPlay on your phone to pin streaming apps.");
+        builder2.getClass();
+        for (AutoStreamingItem item : topApps) {
+            builder2.addItem(new Row.Builder().setTitle(item.getTitle()).addText(item.getSubtitle()).setOnClickListener(new ItemClickListener(item, this, 0)).build());
+        }
+        // The apps section is always added. When it is empty, the no-items message is shown
+        // instead.
+        builder.addSectionedList(SectionedItemList.create(builder2.build(), "Streaming Apps (Parked Companion)"));
+        // The "Saved Streams" section is added only when at least one custom item exists.
+        if (!customStreams.isEmpty()) {
+            ItemList.Builder customBuilder = new ItemList.Builder();
+            for (AutoStreamingItem item : customStreams) {
+                customBuilder.addItem(new Row.Builder().setTitle(item.getTitle()).addText(item.getSubtitle()).setOnClickListener(new ItemClickListener(item, this, 1)).build());
+            }
+            builder.addSectionedList(SectionedItemList.create(customBuilder.build(), "Saved Streams"));
+        }
+        ListTemplate template = builder.build();
+        template.getClass();
+        return template;
+    }
+}
