@@ -1,8 +1,9 @@
 package com.horcrux.svg;
 
+import com.facebook.react.bridge.ReactContext;
+
 import java.util.HashMap;
 
-import unnamed.FilterContext;
 import unnamed.FilterInput;
 import unnamed.FilterPrimitive;
 
@@ -12,7 +13,7 @@ public final class e extends FilterPrimitive {
     public final HashMap d = new HashMap();
     public final FilterRegion g = new FilterRegion();
 
-    public e(FilterContext filterContext) {
+    public e(ReactContext filterContext) {
         super(filterContext);
     }
 

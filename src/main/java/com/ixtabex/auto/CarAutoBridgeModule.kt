@@ -246,7 +246,7 @@ class CarAutoBridgeModule(private val reactContext: ReactApplicationContext) : R
 
     @ReactMethod
     fun castToCarScreen(title: String, creator: String, isVideo: Boolean, promise: Promise) {
-        val reason = CarCast.fromPhone(creator, isVideo)
+        val reason = CarCast.INSTANCE.fromPhone(creator, isVideo)
         promise.resolve(
             Arguments.createMap().apply {
                 putBoolean("started", reason == null)
@@ -304,7 +304,7 @@ class CarAutoBridgeModule(private val reactContext: ReactApplicationContext) : R
     fun getAutoStatus(promise: Promise) {
         val packageManager = reactContext.packageManager
         val autoDriverFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE)
-        val connected = autoDriverFeature || AutoStateStore.isConnected()
+        val connected = autoDriverFeature || AutoStateStore.isConnected
         val supportsVideo = autoDriverFeature || AutoStateStore.supportsVideoPlayback
         val statusMessage = if (autoDriverFeature) {
             "Android Automotive OS · Parked Video Ready"

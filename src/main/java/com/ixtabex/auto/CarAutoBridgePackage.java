@@ -1,14 +1,14 @@
 package com.ixtabex.auto;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.List;
 
-import unnamed.EmptyList;
-import unnamed.Lists;
-import unnamed.ReactPackage;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 public final class CarAutoBridgePackage implements ReactPackage {
     @Override
@@ -17,7 +17,7 @@ public final class CarAutoBridgePackage implements ReactPackage {
         // result is unused.
         reactApplicationContext.getClass();
         // Exposes CarAutoBridgeModule as this package's only native module.
-        return Lists.listOf(new CarAutoBridgeModule(reactApplicationContext));
+        return CollectionsKt.listOf(new CarAutoBridgeModule(reactApplicationContext));
     }
 
     @Override

@@ -11,7 +11,8 @@ import androidx.car.app.model.Template;
 
 import java.util.List;
 
-import unnamed.CollectionHelpers;
+import kotlin.collections.CollectionsKt;
+
 import unnamed.ItemClickListener;
 import unnamed.ScreenActionListener;
 
@@ -63,7 +64,7 @@ public final class CarBrowseListScreen extends Screen {
         builder.addItem(new Row.Builder().setTitle("Desktop site on/off").addText("Use for Prime Video, JioHotstar").setOnClickListener(new ScreenActionListener(this, 1)).build());
         builder.addItem(new Row.Builder().setTitle("Rewind 10s").setOnClickListener(new ScreenActionListener(this, 2)).build());
         // Lists at most the first two stored items, after the three fixed action rows.
-        for (AutoStreamingItem autoStreamingItem : (List<AutoStreamingItem>) CollectionHelpers.take(AutoStateStore.INSTANCE.getItems(), 2)) {
+        for (AutoStreamingItem autoStreamingItem : (List<AutoStreamingItem>) CollectionsKt.take(AutoStateStore.INSTANCE.getItems(), 2)) {
             // A direct stream shows "Direct stream" as its subtitle instead of its URL.
             builder.addItem(new Row.Builder().setTitle(autoStreamingItem.getTitle()).addText(autoStreamingItem.isDirectMediaStream() ? "Direct stream" : autoStreamingItem.getUrl()).setOnClickListener(new ItemClickListener(this, autoStreamingItem)).build());
         }

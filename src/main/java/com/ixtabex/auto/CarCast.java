@@ -7,7 +7,7 @@ import androidx.car.app.CarContext;
 import androidx.car.app.ScreenManager;
 
 import unnamed.ParkedConfirmCallback;
-import unnamed.Unit;
+import kotlin.Unit;
 
 public final class CarCast {
     public static final CarCast INSTANCE;

@@ -4,6 +4,7 @@ import android.app.Presentation;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -24,7 +25,8 @@ import org.jetbrains.annotations.Nullable;
 import java.util.Locale;
 import java.util.Objects;
 
-import unnamed.ArrayUtil;
+import kotlin.collections.ArraysKt;
+
 import unnamed.StringUtil;
 
 /**
@@ -56,7 +58,7 @@ final class CarPresentation extends Presentation {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override public void onPermissionRequest(@NotNull PermissionRequest req) {
                 String[] rs = req.getResources();
-                if (ArrayUtil.contains(rs, PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)) req.grant(new String[] { PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID });
+                if (ArraysKt.contains(rs, PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)) req.grant(new String[] { PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID });
                 else req.deny(); } });
         // Keep playback running when the page would be reported as not visible: spoof
         // document.hidden/visibilityState and swallow the events that signal it.
@@ -76,7 +78,7 @@ final class CarPresentation extends Presentation {
         this.webView = webView;
         videoView = new VideoView(getContext()); videoView.setVisibility(View.GONE);
         // Start playback as soon as the stream is prepared.
-        videoView.setOnPreparedListener(player -> player.start());
+        videoView.setOnPreparedListener(new MediaPreparedListener());
         FrameLayout.LayoutParams centered = new FrameLayout.LayoutParams(-1, -1, android.view.Gravity.CENTER);
         placeholder = new TextView(getContext());
         placeholder.setText("AuroPlay\nPick a stream from Browse, or tap “Car” in the phone browser.");
@@ -103,6 +105,9 @@ final class CarPresentation extends Presentation {
                 ? "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/138.0.0.0 Safari/537.36" : mobileUserAgent;
         if (!Objects.equals(webView.getSettings().getUserAgentString(), ua)) webView.getSettings().setUserAgentString(ua);
     }
+
+    /** Start playback once the stream is prepared. */
+    static void startPlayback(@NotNull MediaPlayer player) { player.start(); }
 
     /** Flip desktop/mobile view and reload. */
     public final void toggleDesktopMode() {

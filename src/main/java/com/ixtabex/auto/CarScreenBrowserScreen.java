@@ -14,8 +14,8 @@ import com.ixtabex.R;
 
 import java.util.Objects;
 
-import unnamed.Callback;
-import unnamed.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** The car screen: a NavigationTemplate with Browse, back, play/pause and theater-mode
  *  buttons, plus a pan action on the map strip. */
@@ -46,7 +46,7 @@ public final class CarScreenBrowserScreen extends Screen {
     }
 
     @NonNull
-    private Action iconAction(int iconRes, @NonNull Callback click) {
+    private Action iconAction(int iconRes, @NonNull Function0<Unit> click) {
         return new Action.Builder()
                 .setIcon(new CarIcon.Builder(IconCompat.createWithResource(getCarContext().getResources(),
                         getCarContext().getPackageName(), iconRes)).build())
@@ -54,30 +54,30 @@ public final class CarScreenBrowserScreen extends Screen {
                 .build();
     }
 
-    private static void runIconClick(Callback click) {
+    private static void runIconClick(Function0<Unit> click) {
         click.invoke();
     }
 
-    private static UnitValue pushBrowseScreen(CarScreenBrowserScreen CarScreenBrowserScreen) {
+    private static Unit pushBrowseScreen(CarScreenBrowserScreen CarScreenBrowserScreen) {
 
         CarScreenBrowserScreen.getScreenManager().push(new CarBrowseListScreen(Objects.requireNonNull(CarScreenBrowserScreen.getCarContext())));
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static UnitValue togglePlayPauseInRenderer() {
+    private static Unit togglePlayPauseInRenderer() {
         CarScreenRenderer.INSTANCE.togglePlayPause();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static UnitValue goBackInRenderer() {
+    private static Unit goBackInRenderer() {
         CarScreenRenderer.INSTANCE.goBack();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static UnitValue toggleTheaterInRenderer() {
+    private static Unit toggleTheaterInRenderer() {
         CarScreenRenderer.INSTANCE.toggleTheater();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 

@@ -19,7 +19,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import unnamed.ArrayLists;
+import kotlin.collections.ArraysKt;
+
 import unnamed.CommandRunnable;
 import unnamed.PendingRequest;
 import unnamed.ShowRunnable;
@@ -218,7 +219,7 @@ public final class CarScreenRenderer {
         }
         Locale locale = Locale.ROOT;
         String lower = path.toLowerCase(locale);
-        List<String> suffixes = ArrayLists.listOf(new String[]{".m3u8", ".mp4", ".m4v", ".mov", ".mpd", ".webm"});
+        List<String> suffixes = ArraysKt.asList(new String[]{".m3u8", ".mp4", ".m4v", ".mov", ".mpd", ".webm"});
         if (!suffixes.isEmpty()) {
             Iterator<String> it = suffixes.iterator();
             while (it.hasNext()) {

@@ -1,9 +1,11 @@
 package com.ixtabex.auto;
 
-import unnamed.DefaultLifecycleObserver;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import kotlin.Unit;
+
 import unnamed.ItemsUpdatedCallback;
-import unnamed.LifecycleOwner;
-import unnamed.Unit;
 
 /**
  * Re-renders the car home screen whenever the item list is updated while the

@@ -13,8 +13,9 @@ import androidx.car.app.model.Template;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionHelpers;
-import unnamed.Equality;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ItemClickListener;
 
 public final class IxtaBexHomeScreen extends Screen {
@@ -44,20 +45,20 @@ public final class IxtaBexHomeScreen extends Screen {
         List<AutoStreamingItem> itemsSnapshot = AutoStateStore.INSTANCE.getItems();
         ArrayList<AutoStreamingItem> appItems = new ArrayList<>();
         for (AutoStreamingItem item : itemsSnapshot) {
-            if (!Equality.areEqual(item.getCategory(), "custom")) {
+            if (!Intrinsics.areEqual(item.getCategory(), "custom")) {
                 appItems.add(item);
             }
         }
         // Non-custom items are capped at 4 and custom ones at 2, so at most six rows show across
         // the two sections.
-        List<AutoStreamingItem> topApps = (List<AutoStreamingItem>) CollectionHelpers.take(appItems, 4);
+        List<AutoStreamingItem> topApps = (List<AutoStreamingItem>) CollectionsKt.take(appItems, 4);
         ArrayList<AutoStreamingItem> customItems = new ArrayList<>();
         for (AutoStreamingItem item : itemsSnapshot) {
-            if (Equality.areEqual(item.getCategory(), "custom")) {
+            if (Intrinsics.areEqual(item.getCategory(), "custom")) {
                 customItems.add(item);
             }
         }
-        List<AutoStreamingItem> customStreams = (List<AutoStreamingItem>) CollectionHelpers.take(customItems, 2);
+        List<AutoStreamingItem> customStreams = (List<AutoStreamingItem>) CollectionsKt.take(customItems, 2);
         ListTemplate.Builder builder = new ListTemplate.Builder().setTitle("AuroPlay").setHeaderAction(Action.APP_ICON);
         builder.getClass();
         ItemList.Builder builder2 = new ItemList.Builder().setNoItemsMessage("Open AuroPlay on your phone to pin streaming apps.");

@@ -14,16 +14,16 @@ class IxtaBexSession : Session() {
                     override fun onCreate(owner: LifecycleOwner) {
                         // Registered before the renderer attaches, so code the renderer triggers
                         // can already find the session.
-                        CarCast.setSession(this@IxtaBexSession)
-                        CarScreenRenderer.attach(carContext)
+                        CarCast.INSTANCE.setSession(this@IxtaBexSession)
+                        CarScreenRenderer.INSTANCE.attach(carContext)
                     }
 
                     override fun onStart(owner: LifecycleOwner) {
                         // Report the car screen as usable only once the render surface is ready.
                         AutoStateStore.updateConnection(
                             isConnected = true,
-                            supportsVideoPlayback = CarScreenRenderer.isSurfaceReady(),
-                            carScreenAvailable = CarScreenRenderer.isSurfaceReady(),
+                            supportsVideoPlayback = CarScreenRenderer.INSTANCE.isSurfaceReady(),
+                            carScreenAvailable = CarScreenRenderer.INSTANCE.isSurfaceReady(),
                         )
                     }
 
@@ -35,9 +35,9 @@ class IxtaBexSession : Session() {
 
                     // Order: release the surface, drop the session, then clear the parked flag.
                     override fun onDestroy(owner: LifecycleOwner) {
-                        CarScreenRenderer.detach()
-                        CarCast.setSession(null)
-                        CarCast.setParkedConfirmed(false)
+                        CarScreenRenderer.INSTANCE.detach()
+                        CarCast.INSTANCE.setSession(null)
+                        CarCast.INSTANCE.setParkedConfirmed(false)
                         // carScreenAvailable defaults to false here. The browser service's
                         // onDestroy relies on this flag to decide whether to clear the state
                         // itself.

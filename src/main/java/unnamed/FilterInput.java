@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An input of a filter. */
+public class FilterInput {
+}

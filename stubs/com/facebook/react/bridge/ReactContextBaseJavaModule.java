@@ -1,0 +1,18 @@
+// Stand-in for React Native's ReactContextBaseJavaModule (the host that loads this module); only the members this project calls.
+package com.facebook.react.bridge;
+
+/** A native module bound to the application's React context. */
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    private final ReactApplicationContext reactContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactContext = reactContext;
+    }
+
+    protected final ReactApplicationContext getReactApplicationContext() {
+        return reactContext;
+    }
+
+    @Override
+    public abstract String getName();
+}
