@@ -1,0 +1,6 @@
+package unnamed
+
+/** Opens a database by its file name. */
+interface DbDriver {
+    fun openDatabase(fileName: String): DbConnection?
+}

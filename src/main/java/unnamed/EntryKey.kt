@@ -1,0 +1,4 @@
+package unnamed
+
+/** A key of the image entry cache. */
+interface EntryKey

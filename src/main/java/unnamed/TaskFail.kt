@@ -1,0 +1,9 @@
+package unnamed
+
+/** Failures of a task's state. */
+object TaskFail {
+    @JvmStatic
+    fun illegalState(message: String) {
+        throw IllegalStateException(message)
+    }
+}
