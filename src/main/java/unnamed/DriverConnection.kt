@@ -1,4 +1,4 @@
 package unnamed
 
 /** The connection a [DbDriver] hands out, over the [connection] its open helper opened. */
-class DriverConnection(@JvmField val connection: DbConnection) : DbConnection(connection.database)
+class DriverConnection(connection: DbConnection) : DbConnection(connection.database)

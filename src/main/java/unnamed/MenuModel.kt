@@ -2,15 +2,9 @@ package unnamed
 
 /** A menu that can be closed; a top-level menu is its own root. */
 open class MenuModel {
-    /** Whether [close] has been called. */
-    var isClosed: Boolean = false
-        private set
-
     /** The top-level menu this menu belongs to. */
     open fun rootMenu(): MenuModel = this
 
     /** Closes this menu; [allMenusAreClosing] is true when every open menu is closing with it. */
-    open fun close(allMenusAreClosing: Boolean) {
-        isClosed = true
-    }
+    open fun close(allMenusAreClosing: Boolean) {}
 }

@@ -3,7 +3,7 @@ package unnamed
 import android.database.sqlite.SQLiteOpenHelper
 
 /** Opens connections through [openHelper], to the one database it is for. */
-class OpenHelperDriver(@JvmField val openHelper: SQLiteOpenHelper) {
+class OpenHelperDriver(private val openHelper: SQLiteOpenHelper) {
     /** The helper's database name; null when the database is in memory. */
     val databaseName: String?
         get() = openHelper.databaseName

@@ -507,10 +507,7 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
         synchronized(poolLock) {
             if (poolSize < 5) {
                 poolSize += 1
-                val head = poolHead
-                if (head != null) {
-                    delegate = head
-                }
+                delegate = poolHead
                 poolHead = this
             }
         }
