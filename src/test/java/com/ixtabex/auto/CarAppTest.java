@@ -33,6 +33,10 @@ import androidx.car.app.testing.TestScreenManager;
 import androidx.car.app.validation.HostValidator;
 import androidx.lifecycle.Lifecycle.State;
 
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,10 +56,15 @@ import org.robolectric.shadows.ShadowWebView;
 public class CarAppTest {
     private final IxtaBexCarAppService service = Robolectric.setupService(IxtaBexCarAppService.class);
     private final TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
+    private final List<String> js = new ArrayList<>();
     private SessionController session;
+    private CarAutoBridgeModule phone;
 
     @Before
     public void createSession() {
+        ReactApplicationContext react = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        react.addDeviceEventListener((name, data) -> js.add(name + " " + data));
+        phone = (CarAutoBridgeModule) new CarAutoBridgePackage().createNativeModules(react).get(0);
         session = new SessionController(service.onCreateSession(), car, new Intent()).moveToState(State.CREATED);
     }
 
@@ -126,8 +135,8 @@ public class CarAppTest {
         assertNotNull(car.getCarService(TestAppManager.class).getSurfaceCallback());
         session.moveToState(State.STARTED);
         idle();
-        assertTrue(AutoStateStore.INSTANCE.isConnected());
-        assertFalse(AutoStateStore.INSTANCE.getCarScreenAvailable());
+        assertEquals("AndroidAutoConnectionChanged {connected=true, supportsVideoPlayback=false, statusMessage="
+                + "Android Auto Connected · Companion Mode}", js.get(0));
         CarCast.INSTANCE.setParkedConfirmed(true);
         session.moveToState(State.DESTROYED);
         idle();
@@ -183,7 +192,9 @@ public class CarAppTest {
     public void castFromThePhoneAsksOnceIfParkedThenShowsTheItem() {
         car.getLifecycleOwner().getRegistry().setCurrentState(State.RESUMED);
         surface();
-        assertNull(CarCast.INSTANCE.fromPhone("https://example.com/live.m3u8", false));
+        Promise cast = new Promise();
+        phone.castToCarScreen("Live", "https://example.com/live.m3u8", false, cast);
+        assertTrue(((ReadableMap) cast.getValue()).getBoolean("started"));
         idle();
         ParkedConfirmScreen confirm = (ParkedConfirmScreen) lastPushed();
         List<Action> answers = ((MessageTemplate) confirm.onGetTemplate()).getActions();
@@ -279,8 +290,6 @@ public class CarAppTest {
         custom.add(new AutoStreamingItem("c", "Cam", "", "https://example.com/c", "custom", true));
         custom.add(new AutoStreamingItem("d", "Talk", "", "https://example.com/t", "custom", false));
         AutoStateStore.INSTANCE.updateItems(custom);
-        List<AutoStreamingItem> selected = new ArrayList<>();
-        AutoStateStore.INSTANCE.setOnItemSelected(item -> { selected.add(item); return kotlin.Unit.INSTANCE; });
         IxtaBexHomeScreen home = new IxtaBexHomeScreen(car);
         ScreenController controller = new ScreenController(home).moveToState(State.STARTED);
         ListTemplate template = (ListTemplate) home.onGetTemplate();
@@ -288,7 +297,7 @@ public class CarAppTest {
         List<Item> saved = template.getSectionedLists().get(1).getItemList().getItems();
         assertEquals("Cam", ((Row) saved.get(1)).getTitle().toString());
         click(saved.get(0));
-        assertEquals("a", selected.get(0).getId());
+        assertEquals("AndroidAutoItemSelected {id=a, title=Radio, url=https://example.com/r, action=launch_service}", js.get(js.size() - 1));
         assertEquals("Sent Radio to AuroPlay", car.getCarService(TestAppManager.class).getToastsShown().get(0).toString());
         int drawn = controller.getTemplatesReturned().size();
         AutoStateStore.INSTANCE.updateItems(Collections.emptyList());
@@ -299,6 +308,5 @@ public class CarAppTest {
         AutoStateStore.INSTANCE.updateItems(custom);
         idle();
         assertEquals(drawn + 1, controller.getTemplatesReturned().size());
-        AutoStateStore.INSTANCE.setOnItemSelected(null);
     }
 }
