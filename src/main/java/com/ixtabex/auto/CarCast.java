@@ -6,8 +6,9 @@ import android.os.Looper;
 import androidx.car.app.CarContext;
 import androidx.car.app.ScreenManager;
 
-import unnamed.ParkedConfirmCallback;
 import kotlin.Unit;
+
+import unnamed.ParkedConfirmCallback;
 
 public final class CarCast {
     public static final CarCast INSTANCE;
