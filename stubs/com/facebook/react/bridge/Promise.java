@@ -12,7 +12,6 @@ public class Promise {
     private Object value;
     private String code;
     private String message;
-    private Throwable error;
 
     public synchronized void resolve(Object value) {
         if (settled) {
@@ -32,7 +31,6 @@ public class Promise {
         }
         this.code = code;
         this.message = message;
-        this.error = error;
         settle(true);
     }
 
@@ -53,10 +51,6 @@ public class Promise {
         return settled;
     }
 
-    public synchronized boolean isSettled() {
-        return settled;
-    }
-
     public synchronized boolean isRejected() {
         return rejected;
     }
@@ -66,16 +60,12 @@ public class Promise {
         return value;
     }
 
-    /** The rejection's code, message and throwable (null if resolved or not settled). */
+    /** The rejection's code and message (null if resolved or not settled). */
     public synchronized String getCode() {
         return code;
     }
 
     public synchronized String getMessage() {
         return message;
-    }
-
-    public synchronized Throwable getError() {
-        return error;
     }
 }

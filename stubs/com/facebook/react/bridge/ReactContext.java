@@ -25,7 +25,6 @@ public class ReactContext extends ContextWrapper {
         }
     };
     private volatile boolean activeReactInstance = true;
-    private volatile Activity currentActivity;
 
     public ReactContext(Context base) {
         super(base);
@@ -39,12 +38,9 @@ public class ReactContext extends ContextWrapper {
         activeReactInstance = active;
     }
 
+    /** No Activity shows the JS side here. */
     public Activity getCurrentActivity() {
-        return currentActivity;
-    }
-
-    public void setCurrentActivity(Activity activity) {
-        currentActivity = activity;
+        return null;
     }
 
     /** The JS module of the given type; only the device event emitter exists here. */
@@ -57,9 +53,5 @@ public class ReactContext extends ContextWrapper {
 
     public void addDeviceEventListener(RCTDeviceEventEmitter listener) {
         listeners.add(listener);
-    }
-
-    public void removeDeviceEventListener(RCTDeviceEventEmitter listener) {
-        listeners.remove(listener);
     }
 }
