@@ -25,5 +25,9 @@ public class SvgView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // Each view inside spans the whole SVG, so its lengths resolve against the SVG's area.
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).layout(0, 0, right - left, bottom - top);
+        }
     }
 }

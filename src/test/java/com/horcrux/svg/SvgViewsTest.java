@@ -31,7 +31,7 @@ public class SvgViewsTest {
     a circle(int w, int h, SvgLength x, SvgLength y, SvgLength r) {
         a v = new a(ctx);
         svg.addView(v);
-        v.layout(0, 0, w, h);
+        svg.layout(0, 0, w, h);
         v.d = x; v.e = y; v.f = r;
         return v;
     }
@@ -48,9 +48,13 @@ public class SvgViewsTest {
         assertEquals("3 10,15;4 10,15 15,20;4 15,20 10,25;4 10,25 5,20;4 5,20 10,15;", s.toString());
     }
 
-    @Test public void percentagesResolveAgainstWidthHeightAndOther() {
+    @Test public void percentagesResolveAgainstTheSvgsWidthHeightAndOther() {
+        c o = new c(ctx);
+        svg.addView(o);
+        o.d = p(50); o.e = p(50); o.f = p(25); o.g = p(25);
         double r = Math.sqrt((60 * 60 + 80 * 80) / 2.0) / 10;
         bounds(circle(60, 80, p(50), p(50), p(10)).getPath(null, null), 30 - r, 40 - r, 30 + r, 40 + r);
+        bounds(o.getPath(null, null), 15, 20, 45, 60);
     }
 
     @Test public void ellipseBounds() {
