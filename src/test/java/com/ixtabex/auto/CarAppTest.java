@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
@@ -138,8 +139,12 @@ public class CarAppTest {
         assertEquals("AndroidAutoConnectionChanged {connected=true, supportsVideoPlayback=false, statusMessage="
                 + "Android Auto Connected · Companion Mode}", js.get(0));
         CarCast.INSTANCE.setParkedConfirmed(true);
+        surface();
+        Dialog presentation = ShadowDialog.getLatestDialog();
         session.moveToState(State.DESTROYED);
         idle();
+        assertFalse(CarScreenRenderer.INSTANCE.isSurfaceReady());
+        assertFalse(presentation.isShowing());
         assertNull(CarCast.INSTANCE.getSession());
         assertFalse(CarCast.INSTANCE.getParkedConfirmed());
         assertFalse(AutoStateStore.INSTANCE.isConnected());
@@ -235,6 +240,11 @@ public class CarAppTest {
         CarScreenRenderer.INSTANCE.show("https://example.com/clip.MP4?t=1", false);
         idle();
         assertEquals("https://example.com/clip.MP4?t=1", shadowOf(shown(VideoView.class)).getVideoURIString());
+        List<String> played = new ArrayList<>();
+        shadowOf(shown(VideoView.class)).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override public void start() { played.add("started once prepared"); }
+        });
+        assertEquals(List.of("started once prepared"), played);
         assertEquals(View.GONE, shown(WebView.class).getVisibility());
         CarScreenRenderer.INSTANCE.show("https://example.com/stream", true);
         idle();
