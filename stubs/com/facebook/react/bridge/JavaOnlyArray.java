@@ -33,11 +33,6 @@ public class JavaOnlyArray implements WritableArray {
     }
 
     @Override
-    public String getString(int index) {
-        return (String) values.get(index);
-    }
-
-    @Override
     public int getInt(int index) {
         return ((Number) values.get(index)).intValue();
     }
