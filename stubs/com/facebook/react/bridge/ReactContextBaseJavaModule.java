@@ -3,10 +3,7 @@ package com.facebook.react.bridge;
 
 /** A native module bound to the application's React context. */
 public abstract class ReactContextBaseJavaModule implements NativeModule {
-    private final ReactApplicationContext reactContext;
-
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
-        this.reactContext = reactContext;
     }
 
     @Override
