@@ -21,10 +21,11 @@ class AuroPlayMediaBrowserService : MediaBrowserServiceCompat() {
         private const val TAB_SERVICES = "auroplay_services"
         private const val TAB_STREAMS = "auroplay_streams"
         /**
-         * Applied after a selection and on pause. The initial state is built separately from named
-         * action flags.
+         * Applied after a selection and on pause. Play-from-media-id stays in, so the host keeps
+         * letting the user pick items. The initial state is built separately from named action
+         * flags.
          */
-        private const val PLAY_PAUSE_STOP: Long = 7L
+        private const val PLAY_PAUSE_STOP: Long = 7L or PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
         private const val CONTENT_STYLE_BROWSABLE_HINT = "android.media.browse.CONTENT_STYLE_BROWSABLE_HINT"
         private const val CONTENT_STYLE_PLAYABLE_HINT = "android.media.browse.CONTENT_STYLE_PLAYABLE_HINT"
         private const val CONTENT_STYLE_LIST_ITEM_HINT_VALUE = 1
@@ -144,7 +145,7 @@ class AuroPlayMediaBrowserService : MediaBrowserServiceCompat() {
         }
 
         override fun onStop() {
-            mediaSession.setPlaybackState(state(PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.ACTION_PLAY))
+            mediaSession.setPlaybackState(state(PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID))
         }
     }
 

@@ -46,7 +46,7 @@ object AutoStateStore {
 
     /** Stable snapshot of the currently known streaming items. */
     val items: List<AutoStreamingItem>
-        get() = _items.toList()
+        get() = synchronized(_items) { _items.toList() }
 
     fun statusMessage(): String {
         return if (isConnected) {
@@ -97,9 +97,12 @@ object AutoStateStore {
     }
 
     fun updateItems(newItems: List<AutoStreamingItem>) {
-        _items.clear()
-        // An empty list restores the defaults instead of clearing the tabs.
-        _items.addAll(if (newItems.isNotEmpty()) newItems else defaultItems)
+        // Replaced under the same lock as the snapshot, so no reader sees the list half updated.
+        synchronized(_items) {
+            _items.clear()
+            // An empty list restores the defaults instead of clearing the tabs.
+            _items.addAll(if (newItems.isNotEmpty()) newItems else defaultItems)
+        }
         mainHandler.post { onItemsUpdated?.invoke() }
     }
 }

@@ -66,9 +66,10 @@ public final class IxtaBexHomeScreen extends Screen {
         for (AutoStreamingItem item : topApps) {
             builder2.addItem(new Row.Builder().setTitle(item.getTitle()).addText(item.getSubtitle()).setOnClickListener(new ItemClickListener(item, this, 0)).build());
         }
-        // The apps section is always added. When it is empty, the no-items message is shown
-        // instead.
-        builder.addSectionedList(SectionedItemList.create(builder2.build(), "Streaming Apps (Parked Companion)"));
+        // The apps section is added only when it has rows, since a sectioned list cannot be empty.
+        if (!topApps.isEmpty()) {
+            builder.addSectionedList(SectionedItemList.create(builder2.build(), "Streaming Apps (Parked Companion)"));
+        }
         // The "Saved Streams" section is added only when at least one custom item exists.
         if (!customStreams.isEmpty()) {
             ItemList.Builder customBuilder = new ItemList.Builder();

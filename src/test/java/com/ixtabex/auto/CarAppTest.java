@@ -314,6 +314,8 @@ public class CarAppTest {
         idle();
         assertEquals(drawn + 1, controller.getTemplatesReturned().size());
         assertEquals(1, ((ListTemplate) home.onGetTemplate()).getSectionedLists().size());
+        AutoStateStore.INSTANCE.updateItems(List.of(custom.get(4)));
+        assertEquals("Saved Streams", ((ListTemplate) home.onGetTemplate()).getSectionedLists().get(0).getHeader().toString());
         controller.moveToState(State.CREATED);
         AutoStateStore.INSTANCE.updateItems(custom);
         idle();

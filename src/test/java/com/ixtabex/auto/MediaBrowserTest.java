@@ -102,11 +102,13 @@ public class MediaBrowserTest {
         idle();
         assertEquals(List.of("twitch"), selected);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+        assertEquals(PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID, controller.getPlaybackState().getActions() & PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID);
         transport().onPlayFromMediaId("unknown", null);
         transport().onStop();
         idle();
         assertEquals(List.of("twitch"), selected);
         assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.getPlaybackState().getState());
+        assertEquals(PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID, controller.getPlaybackState().getActions() & PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID);
         transport().onPause();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
         service.destroy();
