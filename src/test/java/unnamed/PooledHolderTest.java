@@ -47,7 +47,7 @@ public class PooledHolderTest {
         });
     }
 
-    @Test public void headers_job24() {
+    @Test public void headers() {
         PooledHolder h = new PooledHolder(0, false);
         h.addHeader("Accept", "a");
         h.addHeader("accept", " b\t");
@@ -71,7 +71,7 @@ public class PooledHolderTest {
         assertTrue(assertThrows(IllegalArgumentException.class, () -> h.addHeader("X-K", "v\n")).getMessage().contains("X-K value"));
     }
 
-    @Test public void secondSetErrorFails_job25() {
+    @Test public void secondSetErrorFails() {
         PooledHolder h = new PooledHolder(21, false);
         SimpleTask t = (SimpleTask) h.delegate;
         List<Object> seen = new ArrayList<>();
@@ -83,7 +83,7 @@ public class PooledHolderTest {
         assertEquals(asList(first), seen);
     }
 
-    @Test public void menuCallbackForwarding_job26() {
+    @Test public void menuCallbackForwarding() {
         List<Object> log = new ArrayList<>();
         MenuModel root = new MenuModel() { @Override public void close(boolean all) { log.add("close " + all); } };
         SubMenuModel sub = new SubMenuModel(new SubMenuModel(root, new RoboMenuItem()), new RoboMenuItem());
@@ -98,7 +98,7 @@ public class PooledHolderTest {
         assertEquals(asList("close false", "state true", "delegate"), log);
     }
 
-    @Test public void migrationsAndDatabaseByName_job27() {
+    @Test public void migrationsAndDatabaseByName() {
         PooledHolder h = new PooledHolder(17, false);
         SchemaMigration m1 = new SchemaMigration(1, 2), m2 = new SchemaMigration(1, 2);
         h.addMigration(m1);
@@ -117,7 +117,7 @@ public class PooledHolderTest {
         assertTrue(h.openDatabase(":memory:").database.isOpen());
     }
 
-    @Test public void imageEntryAcquiredAsCloneClosedOneDropped_job28() {
+    @Test public void imageEntryAcquiredAsCloneClosedOneDropped() {
         HashMap<Object, ImageEntry> map = new HashMap<>();
         PooledHolder h = new PooledHolder(map);
         ImageEntry a = entry("A"), b = entry("B");
@@ -155,7 +155,7 @@ public class PooledHolderTest {
         assertFalse(d.isUsable());
     }
 
-    @Test public void poolCappedAtFive_job29() {
+    @Test public void poolCappedAtFive() {
         PooledHolder.poolHead = null;
         PooledHolder.poolSize = 0;
         List<PooledHolder> hs = new ArrayList<>();
@@ -170,7 +170,7 @@ public class PooledHolderTest {
         assertFalse(hs.contains(PooledHolder.obtain()));
     }
 
-    @Test public void dateStyleCodes_job30() {
+    @Test public void dateStyleCodes() {
         int[] codes = {DateFormat.FULL, DateFormat.LONG, DateFormat.MEDIUM, DateFormat.SHORT};
         for (int i = 0; i < 4; i++) {
             assertEquals(codes[i], PooledHolder.toDateStyleCode(DateStyle.values()[i]));
@@ -182,13 +182,13 @@ public class PooledHolderTest {
         assertEquals(2, assertThrows(CodedException.class, () -> PooledHolder.toDateStyleId(DisplayDateStyle.NONE)).code);
     }
 
-    @Test public void replaceChars_job31() {
+    @Test public void replaceChars() {
         StringBuilder b = new StringBuilder("a-b_c-");
         PooledHolder.replaceChars(b, new char[] {'-', '_'}, '.');
         assertEquals("a.b.c.", b.toString());
     }
 
-    @Test public void onResultLogsAndForwardsCode_job32() {
+    @Test public void onResultLogsAndForwardsCode() {
         ProfileInstallReceiver r = new ProfileInstallReceiver();
         r.setPendingResult(new BroadcastReceiver.PendingResult(0, null, null, 0, true, false, null, 0, 0));
         PooledHolder h = new PooledHolder(r);
@@ -202,7 +202,7 @@ public class PooledHolderTest {
         assertEquals(asList(Log.DEBUG, "RESULT_INSTALL_SUCCESS"), asList(l.get(1).type, l.get(1).msg));
     }
 
-    @Test public void webViewFactoryCallsReachProviderHandlers_job33() {
+    @Test public void webViewFactoryCallsReachProviderHandlers() {
         List<Object> calls = new ArrayList<>();
         InvocationHandler inner = (p, m, a) -> { calls.add(m.getName()); return null; };
         Class<?> c = WebViewProviderFactoryBoundaryInterface.class;
@@ -219,7 +219,7 @@ public class PooledHolderTest {
                 "getWebkitToCompatConverter", "convertSettings", "getSupportedFeatures"), calls);
     }
 
-    @Test public void contentInfoBuiltAndViewHolder_job34() {
+    @Test public void contentInfoBuiltAndViewHolder() {
         ClipData clip = ClipData.newPlainText("l", "t");
         PooledHolder h = new PooledHolder(clip, ContentInfo.SOURCE_CLIPBOARD);
         Uri uri = Uri.parse("https://x/");
@@ -236,7 +236,7 @@ public class PooledHolderTest {
         assertEquals(28, vh.variant);
     }
 
-    @Test public void bundleLoaderSetsSourceUrlBeforeLoading_job35() throws IOException {
+    @Test public void bundleLoaderSetsSourceUrlBeforeLoading() throws IOException {
         ReactInstance r = new ReactInstance();
         PooledHolder h = new PooledHolder(r);
         h.setSourceURLs("dev", "remote");
@@ -250,12 +250,12 @@ public class PooledHolderTest {
         assertEquals("assets://none.js", r.a.b.get());
     }
 
-    @Test public void findIndexUnwrapsEntry_job36() {
+    @Test public void findIndexUnwrapsEntry() {
         PooledHolder h = new PooledHolder(new HostContext(), item -> "x".equals(item) ? 4 : -1);
         assertEquals(4, h.findIndex(new WrappedEntry(() -> "x")));
     }
 
-    @Test public void incrementIndices_job37() {
+    @Test public void incrementIndices() {
         AtomicState s = new AtomicState(new int[] {0, 3, 1});
         new PooledHolder(s).incrementIndices(new HashSet<>(asList(1, 2, 7)));
         assertArrayEquals(new int[] {0, 4, 2}, (int[]) s.currentValue());

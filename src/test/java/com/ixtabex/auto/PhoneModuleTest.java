@@ -99,7 +99,7 @@ public class PhoneModuleTest {
     }
 
     @Test
-    public void job1_autoStatus() {
+    public void autoStatus() {
         assertEquals("false false false Android Auto Ready (Connect USB/Wireless or DHU)", status());
         store.updateConnection(true, true, true);
         assertEquals("true true true Android Auto Connected · Car Screen Ready", status());
@@ -111,7 +111,7 @@ public class PhoneModuleTest {
     }
 
     @Test
-    public void job2_eventsReachJs() {
+    public void eventsReachJs() {
         m.addListener("x");
         store.updateConnection(true, true, false);
         store.notifyItemSelected(new AutoStreamingItem("s", "S", "", "u", "custom", true));
@@ -129,7 +129,7 @@ public class PhoneModuleTest {
     }
 
     @Test
-    public void job3_syncStreamingItems() {
+    public void syncStreamingItems() {
         JavaOnlyMap direct = js("id", "a", "title", "A", "url", "https://a/", "subtitle", "sub", "category", "video");
         direct.putBoolean("isDirectMediaStream", true);
         ReadableArray in = JavaOnlyArray.of(direct, js("id", "b", "title", "B", "url", "https://b/"),
@@ -142,7 +142,7 @@ public class PhoneModuleTest {
     }
 
     @Test
-    public void job4_installedStreamingApps() throws Exception {
+    public void installedStreamingApps() throws Exception {
         install("com.google.android.youtube", "YouTube", -1, true);
         install("com.instagram.android", "Instagram", -1, false);
         install("org.acme.radio", "Acme Radio", -1, true);
@@ -161,7 +161,7 @@ public class PhoneModuleTest {
     }
 
     @Test
-    public void job5_isAppInstalled() throws Exception {
+    public void isAppInstalled() throws Exception {
         install("org.acme.radio", "Acme Radio", -1, false);
         assertEquals(true, call(p -> m.isAppInstalled("org.acme.radio", p)).getValue());
         assertEquals(false, call(p -> m.isAppInstalled("org.acme.gone", p)).getValue());
@@ -175,7 +175,7 @@ public class PhoneModuleTest {
     }
 
     @Test
-    public void job6_launchAppByPackage() throws Exception {
+    public void launchAppByPackage() throws Exception {
         activity("a.deep", ACTION_VIEW, CATEGORY_DEFAULT, "deep");
         activity("a.launch", ACTION_MAIN, CATEGORY_LAUNCHER, null);
         assertEquals("true false " + ACTION_VIEW + " deep://v/1 a.deep true", launch("a.deep", "deep://v/1", "market://x"));
@@ -185,7 +185,7 @@ public class PhoneModuleTest {
     }
 
     @Test
-    public void job7_audioFocusAndPlaybackService() {
+    public void audioFocusAndPlaybackService() {
         assertEquals(true, call(m::requestMediaAudioFocus).getValue());
         AudioManager am = app.getSystemService(AudioManager.class);
         AudioFocusRequest req = shadowOf(am).getLastAudioFocusRequest().audioFocusRequest;
@@ -201,14 +201,14 @@ public class PhoneModuleTest {
     }
 
     @Test
-    public void job8_castWithoutCarSession() {
+    public void castWithoutCarSession() {
         CarCast.INSTANCE.setSession(null);
         ReadableMap r = map(call(p -> m.castToCarScreen("T", "u", true, p)));
         assertTrue(!r.getBoolean("started") && r.getString("reason").startsWith("The car screen isn't open"));
     }
 
     @Test
-    public void job9_appVersionInfo() {
+    public void appVersionInfo() {
         spm().getInternalMutablePackageInfo("com.ixtabex").versionName = "2.0.1";
         ReadableMap r = map(call(m::getAppVersionInfo));
         assertEquals("2.0.1 1", r.getString("versionName") + " " + r.getInt("versionCode"));
@@ -251,7 +251,7 @@ public class PhoneModuleTest {
     private final File apkFile = new File(app.getCacheDir(), "updates/AuroPlay-update.apk");
 
     @Test
-    public void job10_downloadAndInstallApk() throws Exception {
+    public void downloadAndInstallApk() throws Exception {
         byte[] apk = new byte[200_000];
         new Random(1).nextBytes(apk);
         serve(apk);
