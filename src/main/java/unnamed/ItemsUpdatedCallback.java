@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.ixtabex.auto.IxtaBexHomeScreen;
-import com.ixtabex.auto.IxtaBexHomeScreen$1;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -10,12 +9,12 @@ import kotlin.jvm.functions.Function0;
 public final class ItemsUpdatedCallback implements Function0<Unit> {
     private final IxtaBexHomeScreen screen;
 
-    public ItemsUpdatedCallback(int kind, IxtaBexHomeScreen screen) {
+    public ItemsUpdatedCallback(IxtaBexHomeScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public Unit invoke() {
-        return IxtaBexHomeScreen$1.invalidateScreen(screen);
+        return IxtaBexHomeScreen.invalidateScreen(screen);
     }
 }

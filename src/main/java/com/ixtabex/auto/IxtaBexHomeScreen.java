@@ -9,20 +9,44 @@ import androidx.car.app.model.ListTemplate;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.SectionedItemList;
 import androidx.car.app.model.Template;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.ItemClickListener;
+import unnamed.ItemsUpdatedCallback;
 
 public final class IxtaBexHomeScreen extends Screen {
     public IxtaBexHomeScreen(CarContext carContext) {
         super(carContext);
-        // Redraws are tied to this screen's lifecycle through the observer.
-        getLifecycle().addObserver(new IxtaBexHomeScreen$1(this));
+        // Redraws are tied to this screen's lifecycle through the observer: it re-renders the car
+        // home screen whenever the item list is updated while the screen is started.
+        getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onStart(LifecycleOwner owner) {
+                // The callback is registered on start and cleared on stop. Item updates therefore
+                // invalidate this screen only while it is started.
+                AutoStateStore.INSTANCE.setOnItemsUpdated(new ItemsUpdatedCallback(IxtaBexHomeScreen.this));
+            }
+
+            @Override
+            public void onStop(LifecycleOwner owner) {
+                // Clearing with null on stop drops the registered callback, so no redraw is
+                // requested for a stopped screen.
+                AutoStateStore.INSTANCE.setOnItemsUpdated(null);
+            }
+        });
+    }
+
+    public static Unit invalidateScreen(IxtaBexHomeScreen screen) {
+        screen.invalidate();
+        return Unit.INSTANCE;
     }
 
     /**
