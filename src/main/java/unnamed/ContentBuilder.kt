@@ -11,5 +11,5 @@ interface ContentBuilder {
 
     fun setExtras(bundle: Bundle?)
 
-    fun setFlags(i: Int)
+    fun setFlags(flags: Int)
 }

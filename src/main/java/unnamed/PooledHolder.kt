@@ -9,6 +9,7 @@ import android.util.Log
 import android.util.SparseIntArray
 import android.view.ContentInfo
 import android.view.View
+import android.webkit.WebView
 
 import androidx.profileinstaller.ProfileInstallReceiver
 
@@ -24,6 +25,7 @@ import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 
 // Holds one backing object whose type depends on the constructor used; each method casts it to what it needs.
 open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexResolver, ProfileDiagnostics, JSBundleLoaderDelegate, DbDriver, ScrollListener, Toggle {
@@ -62,14 +64,14 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
         }
     }
 
-    constructor(data: ClipData, i: Int) {
-        delegate = ContentInfoHelper.newBuilder(data, i)
+    constructor(data: ClipData, source: Int) {
+        delegate = ContentInfo.Builder(data, source)
     }
 
 
 
-    override fun createView(webView: AppWebView): WebViewProviderBoundaryInterface {
-        return Util.castTo(
+    override fun createView(webView: WebView): WebViewProviderBoundaryInterface {
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             WebViewProviderBoundaryInterface::class.java,
             (delegate as WebViewProviderFactoryBoundaryInterface).createWebView(webView)
         ) as WebViewProviderBoundaryInterface
@@ -81,11 +83,10 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
         // and each value directly follows its name.
         val arrayList: ArrayList<String> = delegate as ArrayList<String>
         val start: Int = arrayList.size - 2
-        val end = Util.progressionEnd(start, 0, -1)
         // Starting at the last name and stepping by -2 visits names only, so the most recently
         // added header with this name wins. For a list of 4 the names at 2 and 0 are tried; on an
         // empty list start is -2, the range is empty and null is returned.
-        val range = IntStepRange(start, end, -2)
+        val range = start downTo 0 step 2
         var index: Int = range.first
         val last: Int = range.last
         val step = range.step
@@ -110,26 +111,26 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
     }
 
     override fun setLinkUri(uri: Uri?) {
-        ContentInfoHelper.setLinkUri(delegate as ContentInfo.Builder, uri)
+        (delegate as ContentInfo.Builder).setLinkUri(uri)
     }
 
     override fun setExtras(bundle: Bundle?) {
-        ContentInfoHelper.setExtras(delegate as ContentInfo.Builder, bundle)
+        (delegate as ContentInfo.Builder).setExtras(bundle)
     }
 
-    override fun setFlags(i: Int) {
-        ContentInfoHelper.setFlags(delegate as ContentInfo.Builder, i)
+    override fun setFlags(flags: Int) {
+        (delegate as ContentInfo.Builder).setFlags(flags)
     }
 
     override fun getStatics(): StaticsBoundaryInterface {
-        return Util.castTo(
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             StaticsBoundaryInterface::class.java,
             (delegate as WebViewProviderFactoryBoundaryInterface).getStatics()
         ) as StaticsBoundaryInterface
     }
 
     override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
-        return Util.castTo(
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             WebkitToCompatConverterBoundaryInterface::class.java,
             (delegate as WebViewProviderFactoryBoundaryInterface).getWebkitToCompatConverter()
         ) as WebkitToCompatConverterBoundaryInterface
@@ -184,7 +185,7 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
         val arrayList: ArrayList<String> = delegate as ArrayList<String>
         arrayList.add(name)
         // Only the value is trimmed; the name is stored as given.
-        arrayList.add(TextUtil.trim(value).toString())
+        arrayList.add(value.trim())
     }
 
     fun removeHeader(name: String) {
@@ -222,7 +223,7 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
                     return
                 }
             }
-        TaskFail.illegalState("Cannot set the error on a completed task.")
+        throw IllegalStateException("Cannot set the error on a completed task.")
     }
 
     override fun setSourceURLs(deviceUrl: String, remoteUrl: String) {
@@ -247,7 +248,7 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
     }
 
     fun addHeaderLine(line: String) {
-        val colonIndex: Int = TextUtil.indexOf(line, ':', 1, 4)
+        val colonIndex: Int = line.indexOf(':', 1)
         if (colonIndex != -1) {
             appendHeader(line.substring(0, colonIndex), line.substring(colonIndex + 1))
             return
@@ -314,19 +315,9 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
         // A null name means the driver is in-memory, and only ":memory:" is accepted.
         if (databaseName == null) {
             if (fileName != ":memory:") {
-                Fail.illegalArgument(
-                    StringJoin.concat(
-                        "This driver is configured to open an in-memory database but a file-based named '",
-                        fileName,
-                        "' was requested."
-                    )
-                )
-                return null
+                throw IllegalArgumentException("This driver is configured to open an in-memory database but a file-based named '" + fileName + "' was requested.")
             }
-        } else if (databaseName != fileName && TextUtil.baseName(
-                databaseName
-            ) != TextUtil.baseName(fileName)
-        ) {
+        } else if (databaseName != fileName && databaseName.substringAfterLast('/') != fileName.substringAfterLast('/')) {
             throw IllegalArgumentException("This driver is configured to open a database named '" + delegate.databaseName + "' but '" + fileName + "' was requested.")
         }
         val openConnection = delegate.openConnection()

@@ -1,9 +1,0 @@
-package unnamed
-
-/** Failures of a bad argument. */
-object Fail {
-    @JvmStatic
-    fun illegalArgument(message: String) {
-        throw IllegalArgumentException(message)
-    }
-}

@@ -1,9 +1,0 @@
-package unnamed
-
-/** Failures of a task's state. */
-object TaskFail {
-    @JvmStatic
-    fun illegalState(message: String) {
-        throw IllegalStateException(message)
-    }
-}
