@@ -12,6 +12,7 @@ import android.view.View
 import android.webkit.WebView
 
 import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 
 import com.facebook.react.bridge.JSBundleLoaderDelegate
 import com.facebook.react.runtime.ReactInstance
@@ -141,25 +142,25 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
     }
     override fun onResult(code: Int, data: Any?) {
         val str: String
-        if (code == 1) {
+        if (code == ProfileInstaller.RESULT_INSTALL_SUCCESS) {
             str = "RESULT_INSTALL_SUCCESS"
-        } else if (code == 2) {
+        } else if (code == ProfileInstaller.RESULT_ALREADY_INSTALLED) {
             str = "RESULT_ALREADY_INSTALLED"
-        } else if (code == 3) {
+        } else if (code == ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION) {
             str = "RESULT_UNSUPPORTED_ART_VERSION"
-        } else if (code == 4) {
+        } else if (code == ProfileInstaller.RESULT_NOT_WRITABLE) {
             str = "RESULT_NOT_WRITABLE"
-        } else if (code == 5) {
+        } else if (code == ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED) {
             str = "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-        } else if (code == 6) {
+        } else if (code == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND) {
             str = "RESULT_BASELINE_PROFILE_NOT_FOUND"
-        } else if (code == 7) {
+        } else if (code == ProfileInstaller.RESULT_IO_EXCEPTION) {
             str = "RESULT_IO_EXCEPTION"
-        } else if (code == 8) {
+        } else if (code == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
             str = "RESULT_PARSE_EXCEPTION"
-        } else if (code == 10) {
+        } else if (code == ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS) {
             str = "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-        } else if (code != 11) {
+        } else if (code != ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS) {
             str = ""
         } else {
             str = "RESULT_DELETE_SKIP_FILE_SUCCESS"
@@ -167,7 +168,7 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
         // Codes 6 to 8 are logged as errors, with data cast to Throwable. All other codes,
         // including unknown ones logged as an empty string, go to debug. The code is always
         // forwarded to the receiver.
-        if (code == 6 || code == 7 || code == 8) {
+        if (code == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND || code == ProfileInstaller.RESULT_IO_EXCEPTION || code == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
             Log.e("ProfileInstaller", str, data as Throwable?)
         } else {
             Log.d("ProfileInstaller", str)
@@ -269,9 +270,9 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
             menu.parentMenu.rootMenu().close(false)
         }
         val delegate = delegate as MenuPresenterBase
-        val h: MenuCallback? = delegate.callback
-        if (h != null) {
-            h.dispatchState(menu, allMenusClosing)
+        val callback: MenuCallback? = delegate.callback
+        if (callback != null) {
+            callback.dispatchState(menu, allMenusClosing)
         }
     }
     override fun delegateTo(menu: MenuModel): Boolean {
@@ -280,9 +281,9 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
         // throws if it is not one.
         if (menu !== delegate.menu) {
             (menu as SubMenuModel).menuItem.javaClass
-            val h: MenuCallback? = delegate.callback
-            if (h != null) {
-                return h.delegateTo(menu)
+            val callback: MenuCallback? = delegate.callback
+            if (callback != null) {
+                return callback.delegateTo(menu)
             }
         }
         return false
@@ -320,8 +321,7 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
         } else if (databaseName != fileName && databaseName.substringAfterLast('/') != fileName.substringAfterLast('/')) {
             throw IllegalArgumentException("This driver is configured to open a database named '" + delegate.databaseName + "' but '" + fileName + "' was requested.")
         }
-        val openConnection = delegate.openConnection()
-        return DriverConnection(openConnection)
+        return DriverConnection(delegate.openConnection())
     }
 
     companion object {
@@ -447,11 +447,10 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
                         return ImageEntry.cloneOrNull(entry)
                     }
                     (delegate as HashMap<Any?, ImageEntry?>).remove(key)
-                    val identityHashCode: Int = System.identityHashCode(entry)
                     DebugLog.warn(
                         PooledHolder::class.java, "Found closed reference %d for key %s (%d)",
                         arrayOf<Any?>(
-                            identityHashCode,
+                            System.identityHashCode(entry),
                             key.keyString,
                             System.identityHashCode(key)
                         )
@@ -466,28 +465,24 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
 
     fun closeAll() {
         val copyOf: ArrayList<ImageEntry?>
-        var size: Int
 
-        // Copies and clears the values under the lock, then closes them outside it. The same
-        // variable is reused as the loop index, starting from 0.
+        // Copies and clears the values under the lock, then closes them outside it.
         synchronized(this) {
             copyOf = ArrayList(
                 (delegate as HashMap<*, ImageEntry?>).values
             )
             (delegate as HashMap<*, *>).clear()
-            size = 0
         }
 
-        while (size < copyOf.size) {
-            (copyOf.get(size) as ImageEntry?)?.close()
-            size += 1
+        var index = 0
+        while (index < copyOf.size) {
+            copyOf.get(index)?.close()
+            index += 1
         }
     }
     @Synchronized
     fun logCount() {
-        val javaClass: Class<PooledHolder> = PooledHolder::class.java
-        val map: HashMap<*, *> = delegate as HashMap<*, *>
-        DebugLog.verbose("Count = %d", map.size, javaClass)
+        DebugLog.verbose("Count = %d", (delegate as HashMap<*, *>).size, PooledHolder::class.java)
     }
 
     /**
@@ -577,10 +572,9 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
                     array[i] = if (set.contains(i)) previous[i] + 1 else previous[i]
                     i += 1
                 }
-                val nullMarker: MarkerSymbol = StateMarkers.NULL_VALUE
                 // A null current value is compared as the NULL_VALUE marker.
                 if (current == null) {
-                    current = nullMarker
+                    current = StateMarkers.NULL_VALUE
                 }
             } while (!state.compareAndSet(current, array))
         }
