@@ -7,7 +7,7 @@ public final class ShowRunnable implements Runnable {
     private final String url;
     private final boolean isDirectUrl;
 
-    public ShowRunnable(String url, boolean isDirectUrl, int kind) {
+    public ShowRunnable(String url, boolean isDirectUrl) {
         this.url = url;
         this.isDirectUrl = isDirectUrl;
     }

@@ -13,25 +13,19 @@ import kotlin.collections.EmptyList;
 public final class CarAutoBridgePackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
-        // Each getClass() call here only forces a NullPointerException on a null argument; the
-        // result is unused.
-        reactApplicationContext.getClass();
         // Exposes CarAutoBridgeModule as this package's only native module.
         return CollectionsKt.listOf(new CarAutoBridgeModule(reactApplicationContext));
     }
 
     @Override
     public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactApplicationContext) {
-        reactApplicationContext.getClass();
         return EmptyList.INSTANCE;
     }
 
     /**
      * Always returns null, whatever name is asked for.
      */
-    public NativeModule getModule(String string, ReactApplicationContext reactApplicationContext) {
-        string.getClass();
-        reactApplicationContext.getClass();
+    public NativeModule getModule(String name, ReactApplicationContext reactApplicationContext) {
         return null;
     }
 }

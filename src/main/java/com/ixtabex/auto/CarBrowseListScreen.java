@@ -2,14 +2,11 @@ package com.ixtabex.auto;
 
 import androidx.car.app.CarContext;
 import androidx.car.app.Screen;
-import androidx.car.app.ScreenManager;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.ItemList;
 import androidx.car.app.model.ListTemplate;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.Template;
-
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
@@ -44,12 +41,7 @@ public final class CarBrowseListScreen extends Screen {
      */
     public static void castItem(CarBrowseListScreen carBrowseListScreen, AutoStreamingItem autoStreamingItem) {
         carBrowseListScreen.getScreenManager().pop();
-        CarCast carCast = CarCast.INSTANCE;
-        CarContext carContext = carBrowseListScreen.getCarContext();
-        carContext.getClass();
-        ScreenManager screenManager = carBrowseListScreen.getScreenManager();
-        screenManager.getClass();
-        carCast.request(carContext, screenManager, autoStreamingItem.getUrl(), autoStreamingItem.isDirectMediaStream());
+        CarCast.INSTANCE.request(carBrowseListScreen.getCarContext(), carBrowseListScreen.getScreenManager(), autoStreamingItem.getUrl(), autoStreamingItem.isDirectMediaStream());
     }
 
     public static void toggleDesktopMode(CarBrowseListScreen carBrowseListScreen) {
@@ -64,12 +56,10 @@ public final class CarBrowseListScreen extends Screen {
         builder.addItem(new Row.Builder().setTitle("Desktop site on/off").addText("Use for Prime Video, JioHotstar").setOnClickListener(new ScreenActionListener(this, 1)).build());
         builder.addItem(new Row.Builder().setTitle("Rewind 10s").setOnClickListener(new ScreenActionListener(this, 2)).build());
         // Lists at most the first two stored items, after the three fixed action rows.
-        for (AutoStreamingItem autoStreamingItem : (List<AutoStreamingItem>) CollectionsKt.take(AutoStateStore.INSTANCE.getItems(), 2)) {
+        for (AutoStreamingItem autoStreamingItem : CollectionsKt.take(AutoStateStore.INSTANCE.getItems(), 2)) {
             // A direct stream shows "Direct stream" as its subtitle instead of its URL.
             builder.addItem(new Row.Builder().setTitle(autoStreamingItem.getTitle()).addText(autoStreamingItem.isDirectMediaStream() ? "Direct stream" : autoStreamingItem.getUrl()).setOnClickListener(new ItemClickListener(this, autoStreamingItem)).build());
         }
-        ListTemplate build = new ListTemplate.Builder().setTitle("Browse").setHeaderAction(Action.BACK).setSingleList(builder.build()).build();
-        build.getClass();
-        return build;
+        return new ListTemplate.Builder().setTitle("Browse").setHeaderAction(Action.BACK).setSingleList(builder.build()).build();
     }
 }

@@ -11,18 +11,13 @@ import kotlin.Unit;
 import unnamed.ParkedConfirmCallback;
 
 public final class CarCast {
-    public static final CarCast INSTANCE;
+    public static final CarCast INSTANCE = new CarCast();
     /**
      * Volatile because fromPhone() reads these fields from the caller's thread while the car
      * screens update them.
      */
     private static volatile boolean parkedConfirmed;
     private static volatile IxtaBexSession session;
-
-    static {
-        CarCast carCast = new CarCast();
-        INSTANCE = carCast;
-    }
 
     private CarCast() {}
 
@@ -40,7 +35,6 @@ public final class CarCast {
      * it between the check and the posted task.
      */
     public final String fromPhone(String url, boolean isDirectMediaStream) {
-        url.getClass();
         IxtaBexSession activeSession = session;
         if (activeSession == null) {
             return "The car screen isn't open yet. On the car, tap the app grid and open \"AuroPlay Screen\", then tap Car again. Not in the list? Turn on Unknown sources in Android Auto developer settings and restart Android Auto.";
@@ -48,12 +42,8 @@ public final class CarCast {
             // The request runs on the main thread, because the car ScreenManager is driven from
             // there.
             new Handler(Looper.getMainLooper()).post(() -> {
-                CarCast carCast = INSTANCE;
-                CarContext carCast1 = activeSession.getCarContext();
-                carCast1.getClass();
-                Object carService = activeSession.getCarContext().getCarService(ScreenManager.class);
-                carService.getClass();
-                carCast.request(carCast1, (ScreenManager) carService, url, isDirectMediaStream);
+                CarContext carContext = activeSession.getCarContext();
+                INSTANCE.request(carContext, carContext.getCarService(ScreenManager.class), url, isDirectMediaStream);
             });
             return null;
         }
@@ -67,16 +57,13 @@ public final class CarCast {
         return session;
     }
 
-    public final void request(CarContext carContext, ScreenManager screenContext, String url, boolean isDirectMediaStream) {
-        carContext.getClass();
-        screenContext.getClass();
-        url.getClass();
+    public final void request(CarContext carContext, ScreenManager screenManager, String url, boolean isDirectMediaStream) {
         // Once parking has been confirmed, later requests show immediately. Until then, each one
         // goes through the confirmation screen.
         if (parkedConfirmed) {
             CarScreenRenderer.INSTANCE.show(url, isDirectMediaStream);
         } else {
-            screenContext.push(new ParkedConfirmScreen(carContext, new ParkedConfirmCallback(url, isDirectMediaStream, 0)));
+            screenManager.push(new ParkedConfirmScreen(carContext, new ParkedConfirmCallback(url, isDirectMediaStream)));
         }
     }
 

@@ -38,11 +38,10 @@ public final class CarScreenBrowserScreen extends Screen {
                 .addAction(Action.PAN)
                 .build();
 
-        NavigationTemplate template = new NavigationTemplate.Builder()
+        return new NavigationTemplate.Builder()
                 .setActionStrip(strip.build())
                 .setMapActionStrip(mapStrip)
                 .build();
-        return template;
     }
 
     @NonNull
@@ -58,10 +57,8 @@ public final class CarScreenBrowserScreen extends Screen {
         click.invoke();
     }
 
-    private static Unit pushBrowseScreen(CarScreenBrowserScreen CarScreenBrowserScreen) {
-
-        CarScreenBrowserScreen.getScreenManager().push(new CarBrowseListScreen(Objects.requireNonNull(CarScreenBrowserScreen.getCarContext())));
-
+    private static Unit pushBrowseScreen(CarScreenBrowserScreen screen) {
+        screen.getScreenManager().push(new CarBrowseListScreen(Objects.requireNonNull(screen.getCarContext())));
         return Unit.INSTANCE;
     }
 

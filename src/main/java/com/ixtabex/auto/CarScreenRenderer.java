@@ -1,6 +1,5 @@
 package com.ixtabex.auto;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -190,8 +189,7 @@ public final class CarScreenRenderer {
      */
     public final void attach(CarContext ctx) {
         carContext = ctx;
-        Object service = ctx.getCarService(AppManager.class);
-        ((AppManager) service).setSurfaceCallback(surfaceCallback);
+        ctx.getCarService(AppManager.class).setSurfaceCallback(surfaceCallback);
     }
 
     /**
@@ -209,7 +207,7 @@ public final class CarScreenRenderer {
     }
 
     public final void show(String url, boolean isDirectUrl) {
-        main.post(new ShowRunnable(url, isDirectUrl, 0));
+        main.post(new ShowRunnable(url, isDirectUrl));
     }
 
     public final boolean isDirectMediaUrl(String url) {
@@ -237,8 +235,7 @@ public final class CarScreenRenderer {
         // display it is shown on.
         CarPresentation p = presentation;
         if (p != null) p.stopAll();
-        Dialog dialog = presentation;
-        if (dialog != null) dialog.dismiss();
+        if (p != null) p.dismiss();
         presentation = null;
         VirtualDisplay vd = virtualDisplay;
         if (vd != null) vd.release();

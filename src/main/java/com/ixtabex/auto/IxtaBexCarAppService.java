@@ -1,5 +1,7 @@
 package com.ixtabex.auto;
 
+import android.content.pm.ApplicationInfo;
+
 import androidx.car.app.CarAppService;
 import androidx.car.app.R;
 import androidx.car.app.Session;
@@ -8,16 +10,12 @@ import androidx.car.app.validation.HostValidator;
 public final class IxtaBexCarAppService extends CarAppService {
     @Override// androidx.car.app.CarAppService
     public HostValidator createHostValidator() {
-        // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE. Debuggable builds accept any host; other
-        // builds accept only the hosts in the allowlist resource.
-        if ((getApplicationInfo().flags & 2) != 0) {
-            HostValidator hostValidator = HostValidator.ALLOW_ALL_HOSTS_VALIDATOR;
-            hostValidator.getClass();
-            return hostValidator;
+        // Debuggable builds accept any host; other builds accept only the hosts in the allowlist
+        // resource.
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            return HostValidator.ALLOW_ALL_HOSTS_VALIDATOR;
         } else {
-            HostValidator hostValidator1 = new HostValidator.Builder(getApplicationContext()).addAllowedHosts(R.array.hosts_allowlist_sample).build();
-            hostValidator1.getClass();
-            return hostValidator1;
+            return new HostValidator.Builder(getApplicationContext()).addAllowedHosts(R.array.hosts_allowlist_sample).build();
         }
     }
 

@@ -17,7 +17,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.ItemClickListener;
 import unnamed.ItemsUpdatedCallback;
@@ -53,14 +52,14 @@ public final class IxtaBexHomeScreen extends Screen {
      * Both handlers only notify the store and toast; the screen itself does not navigate. A
      * duration of 0 is CarToast.LENGTH_SHORT.
      */
-    public static void openOnPhone(AutoStreamingItem autoItem, IxtaBexHomeScreen _this) {
+    public static void openOnPhone(AutoStreamingItem autoItem, IxtaBexHomeScreen screen) {
         AutoStateStore.INSTANCE.notifyItemSelected(autoItem);
-        CarToast.makeText(_this.getCarContext(), "Opening " + autoItem.getTitle() + " on phone (parked use only)", 0).show();
+        CarToast.makeText(screen.getCarContext(), "Opening " + autoItem.getTitle() + " on phone (parked use only)", 0).show();
     }
 
-    public static void sendToAuroPlay(AutoStreamingItem item, IxtaBexHomeScreen _this) {
+    public static void sendToAuroPlay(AutoStreamingItem item, IxtaBexHomeScreen screen) {
         AutoStateStore.INSTANCE.notifyItemSelected(item);
-        CarToast.makeText(_this.getCarContext(), "Sent " + item.getTitle() + " to AuroPlay", 0).show();
+        CarToast.makeText(screen.getCarContext(), "Sent " + item.getTitle() + " to AuroPlay", 0).show();
     }
 
     @Override// androidx.car.app.Screen
@@ -69,30 +68,28 @@ public final class IxtaBexHomeScreen extends Screen {
         List<AutoStreamingItem> itemsSnapshot = AutoStateStore.INSTANCE.getItems();
         ArrayList<AutoStreamingItem> appItems = new ArrayList<>();
         for (AutoStreamingItem item : itemsSnapshot) {
-            if (!Intrinsics.areEqual(item.getCategory(), "custom")) {
+            if (!"custom".equals(item.getCategory())) {
                 appItems.add(item);
             }
         }
         // Non-custom items are capped at 4 and custom ones at 2, so at most six rows show across
         // the two sections.
-        List<AutoStreamingItem> topApps = (List<AutoStreamingItem>) CollectionsKt.take(appItems, 4);
+        List<AutoStreamingItem> topApps = CollectionsKt.take(appItems, 4);
         ArrayList<AutoStreamingItem> customItems = new ArrayList<>();
         for (AutoStreamingItem item : itemsSnapshot) {
-            if (Intrinsics.areEqual(item.getCategory(), "custom")) {
+            if ("custom".equals(item.getCategory())) {
                 customItems.add(item);
             }
         }
-        List<AutoStreamingItem> customStreams = (List<AutoStreamingItem>) CollectionsKt.take(customItems, 2);
+        List<AutoStreamingItem> customStreams = CollectionsKt.take(customItems, 2);
         ListTemplate.Builder builder = new ListTemplate.Builder().setTitle("AuroPlay").setHeaderAction(Action.APP_ICON);
-        builder.getClass();
-        ItemList.Builder builder2 = new ItemList.Builder().setNoItemsMessage("Open AuroPlay on your phone to pin streaming apps.");
-        builder2.getClass();
+        ItemList.Builder appsBuilder = new ItemList.Builder().setNoItemsMessage("Open AuroPlay on your phone to pin streaming apps.");
         for (AutoStreamingItem item : topApps) {
-            builder2.addItem(new Row.Builder().setTitle(item.getTitle()).addText(item.getSubtitle()).setOnClickListener(new ItemClickListener(item, this, 0)).build());
+            appsBuilder.addItem(new Row.Builder().setTitle(item.getTitle()).addText(item.getSubtitle()).setOnClickListener(new ItemClickListener(item, this, 0)).build());
         }
         // The apps section is added only when it has rows, since a sectioned list cannot be empty.
         if (!topApps.isEmpty()) {
-            builder.addSectionedList(SectionedItemList.create(builder2.build(), "Streaming Apps (Parked Companion)"));
+            builder.addSectionedList(SectionedItemList.create(appsBuilder.build(), "Streaming Apps (Parked Companion)"));
         }
         // The "Saved Streams" section is added only when at least one custom item exists.
         if (!customStreams.isEmpty()) {
@@ -102,8 +99,6 @@ public final class IxtaBexHomeScreen extends Screen {
             }
             builder.addSectionedList(SectionedItemList.create(customBuilder.build(), "Saved Streams"));
         }
-        ListTemplate template = builder.build();
-        template.getClass();
-        return template;
+        return builder.build();
     }
 }

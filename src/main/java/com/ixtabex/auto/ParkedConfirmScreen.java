@@ -6,25 +6,26 @@ import androidx.car.app.model.Action;
 import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.model.Template;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import unnamed.ActionClickListener;
-import unnamed.ConfirmCallback;
 
 /**
  * Asks the driver to confirm being parked before video plays. The answer is recorded in CarCast
  * only on confirmation.
  */
 public final class ParkedConfirmScreen extends Screen {
-    private final ConfirmCallback onConfirm;
+    private final Function0<Unit> onConfirm;
 
-    public ParkedConfirmScreen(CarContext ctx, ConfirmCallback onConfirm) {
+    public ParkedConfirmScreen(CarContext ctx, Function0<Unit> onConfirm) {
         super(ctx);
         this.onConfirm = onConfirm;
     }
 
     @Override
     public Template onGetTemplate() {
-        MessageTemplate messageTemplate = new MessageTemplate.Builder("Video plays only while parked. Are you parked?").setTitle("AuroPlay").setHeaderAction(Action.BACK).addAction(new Action.Builder().setTitle("I'm parked").setOnClickListener(new ActionClickListener(0, this)).build()).addAction(new Action.Builder().setTitle("Cancel").setOnClickListener(new ActionClickListener(1, this)).build()).build();
-        return messageTemplate;
+        return new MessageTemplate.Builder("Video plays only while parked. Are you parked?").setTitle("AuroPlay").setHeaderAction(Action.BACK).addAction(new Action.Builder().setTitle("I'm parked").setOnClickListener(new ActionClickListener(0, this)).build()).addAction(new Action.Builder().setTitle("Cancel").setOnClickListener(new ActionClickListener(1, this)).build()).build();
     }
 
     /**

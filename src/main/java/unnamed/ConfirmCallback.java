@@ -1,8 +1,0 @@
-package unnamed;
-
-import kotlin.Unit;
-
-/** What ParkedConfirmScreen runs once parking is confirmed. */
-public interface ConfirmCallback {
-    Unit invoke();
-}
