@@ -35,7 +35,7 @@ public final class d extends Brush {
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
         Paint paint = new Paint();
-        paint.setFlags(129);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         paint.setStyle(Paint.Style.FILL);
         float opacity = this.g;
         ReadableArray colorSpec = this.f;
@@ -45,7 +45,7 @@ public final class d extends Brush {
             // so alpha 255 at opacity 0.5 becomes 128.
             if (colorSpec.size() == 2) {
                 int color = colorSpec.getType(1) == ReadableType.Map ? ColorPropConverter.getColor(colorSpec.getMap(1), getContext()) : colorSpec.getInt(1);
-                paint.setColor(((color & 16777215) | (Math.round((color >>> 24) * opacity) << 24)) & (-1));
+                paint.setColor((color & 0x00FFFFFF) | (Math.round((color >>> 24) * opacity) << 24));
             } else {
                 // Otherwise entries 1 to 3 are channel values from 0 to 1. Alpha is entry 4 times
                 // opacity if present, else opacity alone.

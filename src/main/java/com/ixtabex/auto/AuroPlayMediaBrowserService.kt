@@ -21,11 +21,10 @@ class AuroPlayMediaBrowserService : MediaBrowserServiceCompat() {
         private const val TAB_SERVICES = "auroplay_services"
         private const val TAB_STREAMS = "auroplay_streams"
         /**
-         * Applied after a selection and on pause. Play-from-media-id stays in, so the host keeps
-         * letting the user pick items. The initial state is built separately from named action
-         * flags.
+         * Applied on create, after a selection and on pause. Play-from-media-id stays in, so the
+         * host keeps letting the user pick items.
          */
-        private const val PLAY_PAUSE_STOP: Long = 7L or PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
+        private const val PLAY_PAUSE_STOP: Long = PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
         private const val CONTENT_STYLE_BROWSABLE_HINT = "android.media.browse.CONTENT_STYLE_BROWSABLE_HINT"
         private const val CONTENT_STYLE_PLAYABLE_HINT = "android.media.browse.CONTENT_STYLE_PLAYABLE_HINT"
         private const val CONTENT_STYLE_LIST_ITEM_HINT_VALUE = 1
@@ -40,7 +39,7 @@ class AuroPlayMediaBrowserService : MediaBrowserServiceCompat() {
                     MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
             )
             setCallback(sessionCallback)
-            setPlaybackState(state(PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID))
+            setPlaybackState(state(PlaybackStateCompat.STATE_PAUSED, PLAY_PAUSE_STOP))
             isActive = true
         }
 

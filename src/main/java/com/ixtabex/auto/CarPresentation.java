@@ -42,7 +42,7 @@ final class CarPresentation extends Presentation {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         root = new FrameLayout(getContext()); root.setBackgroundColor(Color.BLACK);
-        FrameLayout.LayoutParams fill = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams fill = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webView = new WebView(getContext()); webView.setBackgroundColor(Color.BLACK);
         webView.getSettings().setJavaScriptEnabled(true); webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -65,13 +65,13 @@ final class CarPresentation extends Presentation {
         webView.setWebViewClient(new WebViewClient() {
             @Override public void onPageStarted(@NotNull WebView v,
                     @NotNull String url, @Nullable Bitmap favicon) {
-                v.evaluateJavascript("(function(){try{if(window.__auroBg)return;window.__auroBg=true;Object.defineProperty(document,'hidden',{get:function(){return false;},configurable:true});Object.defineProperty(document,'visibilityState',{get:function(){return 'visible';},configurable:true});var b=function(e){e.stopImmediatePropagation();};document.addEventListener('visibilitychange',b,true);window.addEventListener('pagehide',b,true);window.addEventListener('blur',b,true);}catch(e){}})();",
+                v.evaluateJavascript(CarJs.KEEP_PLAYING,
                         null); }
             // Un-mute every <video> on the finished page and set it to full volume.
             @Override public void onPageFinished(@NotNull WebView v, @Nullable String url) {
-                v.evaluateJavascript("(function(){try{if(window.__auroBg)return;window.__auroBg=true;Object.defineProperty(document,'hidden',{get:function(){return false;},configurable:true});Object.defineProperty(document,'visibilityState',{get:function(){return 'visible';},configurable:true});var b=function(e){e.stopImmediatePropagation();};document.addEventListener('visibilitychange',b,true);window.addEventListener('pagehide',b,true);window.addEventListener('blur',b,true);}catch(e){}})();",
+                v.evaluateJavascript(CarJs.KEEP_PLAYING,
                         null);
-                v.evaluateJavascript("(function(){try{var v=document.querySelectorAll('video');for(var i=0;i<v.length;i++){v[i].muted=false;v[i].volume=1;}}catch(e){}})();",
+                v.evaluateJavascript(CarJs.AUTOPLAY,
                         null); }
         });
         webView.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ final class CarPresentation extends Presentation {
         videoView = new VideoView(getContext()); videoView.setVisibility(View.GONE);
         // Start playback as soon as the stream is prepared.
         videoView.setOnPreparedListener(new MediaPreparedListener());
-        FrameLayout.LayoutParams centered = new FrameLayout.LayoutParams(-1, -1, android.view.Gravity.CENTER);
+        FrameLayout.LayoutParams centered = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, android.view.Gravity.CENTER);
         placeholder = new TextView(getContext());
         placeholder.setText("AuroPlay\nPick a stream from Browse, or tap “Car” in the phone browser.");
         placeholder.setTextColor(Color.rgb(220, 220, 225));
@@ -123,7 +123,7 @@ final class CarPresentation extends Presentation {
     }
     /** Play a direct media URL in the dedicated video layer. */
     public final void playDirect(@NotNull String url) {
-        webView.evaluateJavascript("(function(){var l=document.querySelectorAll('video,audio');for(var i=0;i<l.length;i++){try{l[i].pause();}catch(e){}}})();",
+        webView.evaluateJavascript(CarJs.PAUSE_ALL,
                 null);
         webView.setVisibility(View.GONE);
         placeholder.setVisibility(View.GONE); videoView.setVisibility(View.VISIBLE);
@@ -136,14 +136,14 @@ final class CarPresentation extends Presentation {
         if (webView.getVisibility() != View.VISIBLE) return;
         boolean onTheater = theaterOn; theaterOn = !onTheater;
         webView.evaluateJavascript(onTheater
-                ? "(function(){var st=document.getElementById('auro-theater-style');if(st)st.remove();var l=document.querySelectorAll('video[data-auro-theater]');for(var i=0;i<l.length;i++)l[i].removeAttribute('data-auro-theater');})();"
-                : "(function(){function __auroBig(){var b=null,a=0,l=document.querySelectorAll('video');for(var i=0;i<l.length;i++){var r=l[i].getBoundingClientRect(),s=r.width*r.height;if(s>=a){a=s;b=l[i];}}return b;} var b=__auroBig();if(!b)return;b.setAttribute('data-auro-theater','1');var st=document.getElementById('auro-theater-style');if(!st){st=document.createElement('style');st.id='auro-theater-style';document.head.appendChild(st);}st.textContent='video[data-auro-theater]{position:fixed!important;top:0!important;left:0!important;width:100vw!important;height:100vh!important;max-width:none!important;max-height:none!important;z-index:2147483647!important;background:#000!important;object-fit:contain!important;transform:none!important}html,body{overflow:hidden!important}';b.muted=false;b.play();})();",
+                ? CarJs.THEATER_OFF
+                : CarJs.THEATER_ON,
                 null);
     }
 
     public final void stopAll() {
         if (webView == null) return;
-        videoView.stopPlayback(); webView.evaluateJavascript("(function(){var l=document.querySelectorAll('video,audio');for(var i=0;i<l.length;i++){try{l[i].pause();}catch(e){}}})();",
+        videoView.stopPlayback(); webView.evaluateJavascript(CarJs.PAUSE_ALL,
                 null);
     }
 
@@ -151,7 +151,7 @@ final class CarPresentation extends Presentation {
     public final void togglePlayPause() {
         if (videoView.getVisibility() == View.VISIBLE) {
             if (videoView.isPlaying()) videoView.pause(); else videoView.start();
-        } else webView.evaluateJavascript("(function(){function __auroBig(){var b=null,a=0,l=document.querySelectorAll('video');for(var i=0;i<l.length;i++){var r=l[i].getBoundingClientRect(),s=r.width*r.height;if(s>=a){a=s;b=l[i];}}return b;} var v=__auroBig();if(!v)return;if(v.paused){v.play();}else{v.pause();}})();",
+        } else webView.evaluateJavascript(CarJs.TOGGLE_PLAY,
                 null);
     }
 

@@ -49,17 +49,16 @@ public final class IxtaBexHomeScreen extends Screen {
     }
 
     /**
-     * Both handlers only notify the store and toast; the screen itself does not navigate. A
-     * duration of 0 is CarToast.LENGTH_SHORT.
+     * Both handlers only notify the store and toast; the screen itself does not navigate.
      */
     public static void openOnPhone(AutoStreamingItem autoItem, IxtaBexHomeScreen screen) {
         AutoStateStore.INSTANCE.notifyItemSelected(autoItem);
-        CarToast.makeText(screen.getCarContext(), "Opening " + autoItem.getTitle() + " on phone (parked use only)", 0).show();
+        CarToast.makeText(screen.getCarContext(), "Opening " + autoItem.getTitle() + " on phone (parked use only)", CarToast.LENGTH_SHORT).show();
     }
 
     public static void sendToAuroPlay(AutoStreamingItem item, IxtaBexHomeScreen screen) {
         AutoStateStore.INSTANCE.notifyItemSelected(item);
-        CarToast.makeText(screen.getCarContext(), "Sent " + item.getTitle() + " to AuroPlay", 0).show();
+        CarToast.makeText(screen.getCarContext(), "Sent " + item.getTitle() + " to AuroPlay", CarToast.LENGTH_SHORT).show();
     }
 
     @Override// androidx.car.app.Screen
