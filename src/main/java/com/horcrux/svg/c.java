@@ -32,14 +32,14 @@ public final class c extends RenderableView {
         Path path = new Path();
         double relativeOnWidth = relativeOnWidth(this.d);
         double relativeOnHeight = relativeOnHeight(this.e);
-        double relativeOnWidth2 = relativeOnWidth(this.f);
-        double relativeOnHeight2 = relativeOnHeight(this.g);
+        double radiusX = relativeOnWidth(this.f);
+        double radiusY = relativeOnHeight(this.g);
         // Bounding box for addOval: centre (50, 40) with radii 30 and 10 gives left 20, top 30,
         // right 80 and bottom 50.
-        double left = relativeOnWidth - relativeOnWidth2;
-        double top = relativeOnHeight - relativeOnHeight2;
-        double right = relativeOnWidth + relativeOnWidth2;
-        double bottom = relativeOnHeight + relativeOnHeight2;
+        double left = relativeOnWidth - radiusX;
+        double top = relativeOnHeight - radiusY;
+        double right = relativeOnWidth + radiusX;
+        double bottom = relativeOnHeight + radiusY;
         path.addOval(new RectF((float) left, (float) top, (float) right, (float) bottom), Path.Direction.CW);
         // Path elements tracing the ellipse through its four extreme points.
         this.elements = new ArrayList<>();

@@ -32,8 +32,8 @@ public final class d extends Brush {
     @Override
     public final Bitmap h(HashMap hashMap, Bitmap bitmap) {
         // The output matches the input bitmap's size, but its pixels are not copied.
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         paint.setStyle(Paint.Style.FILL);
@@ -54,7 +54,7 @@ public final class d extends Brush {
         }
         // Non-solid types leave the paint at its default colour before filling.
         canvas.drawPaint(paint);
-        return createBitmap;
+        return output;
     }
 
     /**

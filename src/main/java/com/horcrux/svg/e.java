@@ -13,8 +13,8 @@ public final class e extends FilterPrimitive {
     public final HashMap d = new HashMap();
     public final FilterRegion g = new FilterRegion();
 
-    public e(ReactContext filterContext) {
-        super(filterContext);
+    public e(ReactContext reactContext) {
+        super(reactContext);
     }
 
     /**
