@@ -52,8 +52,7 @@ final class CarPresentation extends Presentation {
         // Allow insecure subresources on https pages.
         webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // Remember the WebView's own UA; it is used for every host not switched to desktop view.
-        String rawUa = webView.getSettings().getUserAgentString();
-        mobileUserAgent = rawUa;
+        mobileUserAgent = webView.getSettings().getUserAgentString();
         // Grant protected-media (EME) requests so DRM players can start; deny everything else.
         webView.setWebChromeClient(new WebChromeClient() {
             @Override public void onPermissionRequest(@NotNull PermissionRequest req) {
@@ -75,7 +74,6 @@ final class CarPresentation extends Presentation {
                         null); }
         });
         webView.setVisibility(View.GONE);
-        this.webView = webView;
         videoView = new VideoView(getContext()); videoView.setVisibility(View.GONE);
         // Start playback as soon as the stream is prepared.
         videoView.setOnPreparedListener(new MediaPreparedListener());
@@ -85,7 +83,6 @@ final class CarPresentation extends Presentation {
         placeholder.setTextColor(Color.rgb(220, 220, 225));
         placeholder.setTextSize(22f);
         placeholder.setGravity(android.view.Gravity.CENTER);
-        this.placeholder = placeholder;
         root.addView(this.webView, fill);
         root.addView(videoView, centered);
         root.addView(placeholder, fill);
