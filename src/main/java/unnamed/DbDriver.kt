@@ -2,5 +2,5 @@ package unnamed
 
 /** Opens a database by its file name. */
 interface DbDriver {
-    fun openDatabase(fileName: String): DbConnection?
+    fun openDatabase(fileName: String): DbConnection
 }

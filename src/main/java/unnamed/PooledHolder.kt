@@ -310,7 +310,7 @@ open class PooledHolder : MenuCallback, WebkitFactory, ContentBuilder, IndexReso
         map.put(endId, migration)
     }
 
-    override fun openDatabase(fileName: String): DbConnection? {
+    override fun openDatabase(fileName: String): DbConnection {
         val delegate = delegate as OpenHelperDriver
         val databaseName = delegate.databaseName
         // A null name means the driver is in-memory, and only ":memory:" is accepted.
