@@ -234,8 +234,10 @@ public final class CarScreenRenderer {
         // Stops playback before dismissing the presentation, and dismisses it before releasing the
         // display it is shown on.
         CarPresentation p = presentation;
-        if (p != null) p.stopAll();
-        if (p != null) p.dismiss();
+        if (p != null) {
+            p.stopAll();
+            p.dismiss();
+        }
         presentation = null;
         VirtualDisplay vd = virtualDisplay;
         if (vd != null) vd.release();
